@@ -135,7 +135,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 //-----------------------------------------------------------------------
     private void getWXAccesssToken(RequestParams params) {
-        params.setUri("https://api.weixin.qq.com/sns/oauth2/access_token");
+        params.setUri(DataSave.wx_api_url + "/sns/oauth2/access_token");
         x.http().post(params, new Callback.CacheCallback<String>() {
 
             private boolean hasError = false;
