@@ -1,5 +1,5 @@
 // Stand-in for the ImmersionBar library (com.gyf.barlibrary), which no registry serves: a transparent
-// status bar, the title bar padded below it, and a window that resizes for the soft keyboard.
+// status bar and the title bar padded below it. keyboardEnable does nothing.
 package com.gyf.barlibrary;
 
 import android.app.Activity;
@@ -12,7 +12,6 @@ import android.view.WindowManager;
 public class ImmersionBar {
     private final Activity activity;
     private View titleBar;
-    private boolean keyboardEnable;
 
     private ImmersionBar(Activity activity) {
         this.activity = activity;
@@ -28,7 +27,6 @@ public class ImmersionBar {
     }
 
     public ImmersionBar keyboardEnable(boolean enable) {
-        keyboardEnable = enable;
         return this;
     }
 
@@ -37,9 +35,6 @@ public class ImmersionBar {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        if (keyboardEnable) {
-            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        }
         if (titleBar != null) {
             Resources res = activity.getResources();
             int id = res.getIdentifier("status_bar_height", "dimen", "android");
