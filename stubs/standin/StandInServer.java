@@ -60,7 +60,8 @@ public class StandInServer implements HttpHandler {
         if (path.equals("/sns/oauth2/access_token")) {
             Scanner form = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
             String openid = openid(parse(form.hasNext() ? form.next() : "").get("code"));
-            body = "{\"access_token\":\"AT" + System.nanoTime() + "\",\"expires_in\":7200,\"openid\":\"" + openid + "\"}";
+            body = openid == null || openid.isEmpty() ? "{\"errcode\":40029,\"errmsg\":\"invalid code\"}"
+                    : "{\"access_token\":\"AT" + System.nanoTime() + "\",\"expires_in\":7200,\"openid\":\"" + openid + "\"}";
         } else if (signed(query)) {
             if (path.equals("/v3/Ufiles/wxfindpay")) {
                 String books = paidBooks.get(openid(query.get("code")));
@@ -78,7 +79,7 @@ public class StandInServer implements HttpHandler {
         exchange.close();
     }
 
-    /** The WeChat stand-in's codes are the openid, a dot and a one-time part. */
+    /** The WeChat stand-in's codes are the openid, a dot and a one-time part; others are invalid. */
     private static String openid(String code) {
         return code == null ? null : code.substring(0, Math.max(0, code.lastIndexOf('.')));
     }

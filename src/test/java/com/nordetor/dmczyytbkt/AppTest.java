@@ -72,6 +72,10 @@ public class AppTest extends AppHarness {
         assertTrue(entry.isFinishing() && follow().isFinishing());
         assertStarted(HomeMyActivity.class);
 
+        Activity refused = launch(answer.putExtra("wx_code", "expired"));
+        awaitToast("微信认证失败！");
+        assertTrue(refused.isFinishing() && account.equals(SharedUtils.getWXOpenId(refused)));
+
         MyApplication.m_User.m_WXstate = "";
         launch(answer);
         assertEquals("微信验证失败。", getTextOfLatestToast());

@@ -143,7 +143,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             @Override
             public void onSuccess(String wxtoken) {
-                if (wxtoken != null) {
+                if (wxtoken != null && JSON.parseObject(wxtoken, AccessToken.class).getOpenid() != null) {
                     result = wxtoken;
                     accessToken = JSON.parseObject(wxtoken, AccessToken.class);
                     //  执行跳转代码。。。
@@ -162,6 +162,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     }, 1500);// 1500为1.5秒
                 } else {
                     ToastMaker.showShortToast("微信认证失败！");
+                    finish();
                 }
             }
 
@@ -169,6 +170,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             public void onError(Throwable ex, boolean isOnCallback) {
                 hasError = true;
                 Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                finish();
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
