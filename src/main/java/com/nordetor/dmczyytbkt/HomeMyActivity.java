@@ -35,7 +35,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -204,9 +203,7 @@ public class HomeMyActivity extends BaseActivity {
             try {
                 String file_path = getApplicationContext().getFilesDir() +"/img_appqcode.jpg";
                 File file = new File(file_path);
-                // The QR image is written only when the file does not exist yet. Once it exists,
-                // even as an empty file left by a failed encode or write, it is kept as is, so a
-                // changed link or logo shows only after the file is deleted.
+                // The QR image is written only when the file does not exist yet; a failed encode or write deletes it.
                 if(!file.exists()&&file.createNewFile()) {
                     // Encodes the share link as a 300 px black QR code with the launcher icon as
                     // its centre logo.
@@ -216,7 +213,8 @@ public class HomeMyActivity extends BaseActivity {
                     out.flush();
                     out.close();
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
+                new File(getFilesDir(), "img_appqcode.jpg").delete();
                 e.printStackTrace();
             }
             list.add(o);
