@@ -143,9 +143,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             @Override
             public void onSuccess(String wxtoken) {
-                if (wxtoken != null && JSON.parseObject(wxtoken, AccessToken.class).getOpenid() != null) {
+                accessToken = wxtoken == null ? null : JSON.parseObject(wxtoken, AccessToken.class);
+                if (accessToken != null && accessToken.getOpenid() != null) {
                     result = wxtoken;
-                    accessToken = JSON.parseObject(wxtoken, AccessToken.class);
                     //  执行跳转代码。。。
                     ToastMaker.showLongToast("微信授权已成功，正在为您跳转...");
                     SharedUtils.putWXOpenId(WXEntryActivity.this.getApplicationContext(), accessToken.getOpenid());
