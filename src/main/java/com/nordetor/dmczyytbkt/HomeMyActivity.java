@@ -310,10 +310,10 @@ public class HomeMyActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.userceter_list_item, viewGroup, false);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.tv);
-                TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
-                TextView textView3 = (TextView) convertView.findViewById(R.id.tv3);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.icon_iv);
+                TextView textView = convertView.findViewById(R.id.tv);
+                TextView textView2 = convertView.findViewById(R.id.tv2);
+                TextView textView3 = convertView.findViewById(R.id.tv3);
+                ImageView imageView = convertView.findViewById(R.id.icon_iv);
                 myholder = new TextViewTag(textView, textView2,textView3, imageView);
                 convertView.setTag(myholder);
             } else {
@@ -445,10 +445,10 @@ public class HomeMyActivity extends BaseActivity {
 
                 convertView = layoutInflater.inflate(R.layout.userceter_list_item2, viewGroup, false);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.tv);
-                TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
-                TextView textView3 = (TextView) convertView.findViewById(R.id.tv3);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.icon_iv);
+                TextView textView = convertView.findViewById(R.id.tv);
+                TextView textView2 = convertView.findViewById(R.id.tv2);
+                TextView textView3 = convertView.findViewById(R.id.tv3);
+                ImageView imageView = convertView.findViewById(R.id.icon_iv);
                 myholder = new TextViewTag(textView, textView2,textView3, imageView);
                 convertView.setTag(myholder);
             } else {
