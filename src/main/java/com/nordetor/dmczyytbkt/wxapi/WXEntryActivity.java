@@ -57,7 +57,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         }
                     }                    
                     if (ifHasBook) {
-						new SelectUserDialog(WXEntryActivity.this, (JSONArray) msg.obj).Show();
+						new SelectUserDialog(WXEntryActivity.this, books).Show();
                     } else {
                         ToastMaker.showLongToast("登录成功。您还没有付费，将以访客（Guest）身份使用App。");
                     	SharedUtils.putAppAds(WXEntryActivity.this.getApplicationContext(),"");
@@ -109,7 +109,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             RequestParams params = new RequestParams();
                             params.addBodyParameter("appid", "" + DataSave.wx_app_id);//AppId
                             params.addBodyParameter("secret", "" + DataSave.wx_app_secret);
-                            params.addBodyParameter("code", "" + ((SendAuth.Resp) resp).code);
+                            params.addBodyParameter("code", "" + code);
                             params.addBodyParameter("grant_type", "authorization_code");//固定
                             getWXAccesssToken(params);
                         }
