@@ -111,7 +111,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             params.addBodyParameter("secret", "" + DataSave.wx_app_secret);
                             params.addBodyParameter("code", "" + code);
                             params.addBodyParameter("grant_type", "authorization_code");//固定
-                            getWXAccesssToken(params);
+                            getWXAccessToken(params);
                         }
                         else if(state.contains("ReLogin")) {
                             AsyncHttpPost.getInstance(userHandler).wxfindpay(code);
@@ -134,7 +134,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         }
     }
 //-----------------------------------------------------------------------
-    private void getWXAccesssToken(RequestParams params) {
+    private void getWXAccessToken(RequestParams params) {
         params.setUri(DataSave.wx_api_url + "/sns/oauth2/access_token");
         x.http().post(params, new Callback.CacheCallback<String>() {
 
