@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.xutils.common.Callback;
-import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -63,7 +63,7 @@ public final class x {
                         if (code / 100 == 2) {
                             body = read(conn.getInputStream());
                         } else {
-                            error = new HttpException(code, conn.getResponseMessage(), read(conn.getErrorStream()));
+                            error = new IOException(conn.getResponseMessage());
                         }
                     } catch (Throwable t) {
                         error = t;
