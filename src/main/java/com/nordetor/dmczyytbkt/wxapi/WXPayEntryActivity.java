@@ -117,7 +117,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // 5: 微信支付结果
         if(resp.getType() == 5) {
-            if (resp.errCode!=0)
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK)
             {
                 finish();
             }
