@@ -149,8 +149,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     ToastMaker.showLongToast("微信授权已成功，正在为您跳转...");
                     SharedUtils.putWXOpenId(WXEntryActivity.this.getApplicationContext(), accessToken.getOpenid());
                 	SharedUtils.putAppAds(WXEntryActivity.this.getApplicationContext(),"");
-                    Handler mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                         	finish();

@@ -125,8 +125,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 dialog2 = showWaitDialog("支付结果确认中...", false, null);
 
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (dialog2 != null && dialog2.isShowing()) {
@@ -164,8 +163,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
     
     private void gotoLoginActivity(int mills) {
-    	Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+    	new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
             	SharedUtils.putAppAds(WXPayEntryActivity.this, "");
