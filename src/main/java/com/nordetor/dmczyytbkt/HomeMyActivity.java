@@ -95,8 +95,7 @@ public class HomeMyActivity extends BaseActivity {
         logo_iv.setImageResource(R.mipmap.ic_launcher);
         // Builds the label from the user id and current book id, e.g. id 12 and book 34 give
         // "A12-B34".
-        String namestr = "A" + myuser.m_ID + "-B" + myuser.m_CurBookid;
-        name_tv.setText(namestr);
+        name_tv.setText("A" + myuser.m_ID + "-B" + myuser.m_CurBookid);
         UserCenterItems = new ArrayList<>();
         if (!isFreeType) {
             UserCenterItem userCenterItem4 = new UserCenterItem();
@@ -197,8 +196,7 @@ public class HomeMyActivity extends BaseActivity {
         if (!myuser.m_checkstatus) {
             ArrayList<AppShare> list = new ArrayList<>();
             AppShare o = new AppShare();
-            String infotxt = getString(R.string.app_name)+"App";
-            o.setInfo(infotxt);
+            o.setInfo(getString(R.string.app_name)+"App");
             o.setPhoto("");
             try {
                 String file_path = getApplicationContext().getFilesDir() +"/img_appqcode.jpg";
@@ -361,8 +359,7 @@ public class HomeMyActivity extends BaseActivity {
                                 api.registerApp(DataSave.wx_app_id);
                                 //WXWebpageObject是微信SDK内已封装好的类，可以直接调用
                                 WXWebpageObject webpageObject = new WXWebpageObject();
-                                String url = "https://mp.weixin.qq.com/mp/homepage?__biz=MzI1MDAzOTIzMQ==&hid=22&sn=252fee7724436ab8571f2bec1d73b6d5";
-                                webpageObject.webpageUrl = url;
+                                webpageObject.webpageUrl = "https://mp.weixin.qq.com/mp/homepage?__biz=MzI1MDAzOTIzMQ==&hid=22&sn=252fee7724436ab8571f2bec1d73b6d5";
                                 WXMediaMessage mMediaMessage = new WXMediaMessage(webpageObject);
                                 mMediaMessage.title = "推荐下载 ";
                                 mMediaMessage.description = "推荐下载"+getString(R.string.app_name)+"App";
@@ -371,8 +368,7 @@ public class HomeMyActivity extends BaseActivity {
                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 96, 96, true);
                                 // Passing true recycles thumbBmp, so it must not be used after
                                 // this call.
-                                byte[] thumbData = bmpToByteArray(thumbBmp, true);
-                                mMediaMessage.thumbData = thumbData;
+                                mMediaMessage.thumbData = bmpToByteArray(thumbBmp, true);
                                 // This is replaced with a fresh "Share" plus eight random
                                 // characters on every share tap.
                                 myuser.m_WXstate = "Share" + Transformfunc.getNumSmallLetter(8);
