@@ -28,7 +28,7 @@ public class DialogMaker {
                 .setNegativeButton(btns[0], listener).setPositiveButton(btns[1], listener).create(), callBack, cancelable, tag);
     }
 
-    public static Dialog showCommenWaitDialog(Activity activity, String message, DialogCallBack callBack,
+    public static Dialog showCommonWaitDialog(Activity activity, String message, DialogCallBack callBack,
                                               boolean cancelable, Object tag) {
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setMessage(message);

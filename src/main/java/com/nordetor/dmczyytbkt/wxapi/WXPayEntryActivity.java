@@ -140,7 +140,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public Dialog showWaitDialog(final String message, boolean cancelable, Object subclass) {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = DialogMaker.showCommenWaitDialog(this, message, new DialogMaker.DialogCallBack() {
+            dialog = DialogMaker.showCommonWaitDialog(this, message, new DialogMaker.DialogCallBack() {
                 @Override
                 public void onButtonClicked(Dialog dialogInterface, int which, Object tag) {
                 }
