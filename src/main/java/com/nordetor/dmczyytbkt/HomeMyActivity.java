@@ -198,9 +198,9 @@ public class HomeMyActivity extends BaseActivity {
             AppShare o = new AppShare();
             o.setInfo(getString(R.string.app_name)+"App");
             o.setPhoto("");
+            String file_path = getApplicationContext().getFilesDir() +"/img_appqcode.jpg";
+            File file = new File(file_path);
             try {
-                String file_path = getApplicationContext().getFilesDir() +"/img_appqcode.jpg";
-                File file = new File(file_path);
                 // The QR image is written only when the file does not exist yet; a failed encode or write deletes it.
                 if(!file.exists()&&file.createNewFile()) {
                     // Encodes the share link as a 300 px black QR code with the launcher icon as
@@ -212,7 +212,7 @@ public class HomeMyActivity extends BaseActivity {
                     out.close();
                 }
             } catch (Exception e) {
-                new File(getFilesDir(), "img_appqcode.jpg").delete();
+                file.delete();
                 e.printStackTrace();
             }
             list.add(o);
